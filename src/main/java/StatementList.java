@@ -75,14 +75,15 @@ implements CommandListener
                     if (lparIndex >= 0 && text.indexOf('=') >= lparIndex) { 
                         StringBuffer buf = new StringBuffer();
                         buf.append('(');
-                        if (text.charAt(lparIndex) != '=' 
-                            && text.charAt(lparIndex) == ',')
-                        {
-                            buf.append(',');
+                        for (int j = lparIndex; text.charAt(j) != '='; j++) {
+                            if (text.charAt(j) == ',') {
+                                buf.append(',');
+                            }
                         }
                         buf.append(')');
-                        // Only the name is kept, followed by empty parentheses, so "f(x)=x*x"
-                        // inserts "f()".
+                        // Only the name is kept, followed by parentheses with one ',' for each
+                        // ',' between the '(' and the first '=', so "f(x)=x*x" inserts "f()" and
+                        // "g(a,b)=a+b" inserts "g(,)".
                         text = text.substring(0, lparIndex); // remove args
                         calculator.insertText(text + buf);
                         Display.getDisplay(calculator).setCurrent(calculator.mainMenu);
