@@ -135,7 +135,7 @@ public class Compiler {
      */
     Expression comparison()
     {
-        Expression left = sum();
+        Expression left = operation(0);
         char op = peek();
         if (op != '<' && op != '>') {
             return left;
@@ -147,31 +147,28 @@ public class Compiler {
             pos += 1;
             Expression[] operands = new Expression[chain.operands.length + 1];
             System.arraycopy(chain.operands, 0, operands, 0, chain.operands.length);
-            operands[chain.operands.length] = sum();
+            operands[chain.operands.length] = operation(0);
             chain.operands = operands;
             chain.ops += op;
         }
         return chain;
     }
 
-    Expression sum()
-    {
-        Expression left = product();
-        char op;
-        while ((op = peek()) == '+' || op == '-') {
-            pos += 1;
-            left = new Binary(op, left, product());
-        }
-        return left;
-    }
+    /**
+     * The operators of a level group from the left; "+-" binds below "*/".
+     */
+    static final String[] levels = {"+-", "*/"};
 
-    Expression product()
+    Expression operation(int level)
     {
-        Expression left = unary();
+        if (level == levels.length) {
+            return unary();
+        }
+        Expression left = operation(level + 1);
         char op;
-        while ((op = peek()) == '*' || op == '/') {
+        while (levels[level].indexOf(op = peek()) >= 0) {
             pos += 1;
-            left = new Binary(op, left, unary());
+            left = new Binary(op, left, operation(level + 1));
         }
         return left;
     }

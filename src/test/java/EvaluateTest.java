@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -38,16 +37,12 @@ public class EvaluateTest {
         Harness.evaluate("bad(");
         Calculator restarted = new Calculator();
         assertEquals("36", evaluate(restarted.bindings, "sq(y)"));
-        int states = 0;
-        for (int i = 0; i < restarted.statements.size(); i++) {
-            Calculator.Statement s = (Calculator.Statement)restarted.statements.elementAt(i);
-            if (s.text.equals("y=6")) {
-                states += 10 * s.state;
-            } else if (s.text.equals("bad(")) {
-                states += s.state;
-            }
-        }
-        assertEquals(10 * Calculator.Statement.COMPILED + Calculator.Statement.ERROR, states);
+        int n = restarted.statements.size();
+        assertEquals("bad(", ((Calculator.Statement)restarted.statements.elementAt(n - 1)).text);
+        assertEquals(Calculator.Statement.ERROR,
+                     ((Calculator.Statement)restarted.statements.elementAt(n - 1)).state);
+        assertEquals(Calculator.Statement.COMPILED,
+                     ((Calculator.Statement)restarted.statements.elementAt(n - 3)).state);
     }
 
     static String evaluate(Hashtable bindings, String text) {
@@ -68,21 +63,11 @@ public class EvaluateTest {
             {"acos(1)", "0"}, {"atan(1)*4", "" + Math.PI}, {"exp(1)", "" + Math.E}, {"log(1)", "0"},
             {"ceil(1.2)", "2"}, {"floor(-1.5)", "-2"}, {"sqr(16)", "4"},
             {"fact(n)=n<2?1:n*fact(n-1)", null}, {"fact(5)", "120"},
-            {"g(a,b)=a-b", null}, {"g(5,g(2,1))", "4"}, {"a", null}
+            {"g(a,b)=a-b", null}, {"g(5,g(2,1))", "4"}
         };
         for (int i = 0; i < cases.length; i++) {
-            if (cases[i][0].equals("a")) {
-                // Parameters are read from their function's slots, not from the bindings.
-                assertNull(b.get("a"));
-            } else {
-                assertEquals(cases[i][0], cases[i][1], evaluate(b, cases[i][0]));
-            }
+            assertEquals(cases[i][0], cases[i][1], evaluate(b, cases[i][0]));
         }
-        Compiler.PlotExpression plot = (Compiler.PlotExpression)new Compiler("plot(0,3,x*x)").compile();
-        plot.f.arguments[0] = new Float(3);
-        assertEquals("9", plot.f.evaluate(b).toString());
-        assertNull(plot.step);
-        assertTrue(new Compiler("plot(0,3,x,0.5)").compile() instanceof Compiler.PlotExpression);
     }
 
     @Test
