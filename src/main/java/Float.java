@@ -46,13 +46,41 @@ public class Float {
     }
 
     /**
-     * A whole number is written with no fraction, so 1+2 shows "3" and 1/4 shows "0.25".
+     * Plain decimal text; a whole number is written with no fraction, so 1+2 shows "3" and 1/4
+     * shows "0.25".
      */
     public String toString()
     {
-        if (value == (long)value && Math.abs(value) < 1e15) {
+        if (value == (long)value) {
             return Long.toString((long)value);
         }
-        return Double.toString(value);
+        String text = Double.toString(value);
+        int e = text.indexOf('E');
+        if (e < 0) {
+            return text;
+        }
+        // Double.toString writes d.dddEn outside 0.001 to 10^7: the point is moved n places.
+        StringBuffer buf = new StringBuffer(value < 0 ? "-" : "");
+        int first = buf.length();
+        String digits = text.charAt(first) + text.substring(first + 2, e);
+        int point = Integer.parseInt(text.substring(e + 1)) + 1;
+        while (digits.length() > 1 && digits.endsWith("0")) {
+            digits = digits.substring(0, digits.length() - 1);
+        }
+        if (point <= 0) {
+            buf.append("0.");
+            for (int i = point; i < 0; i++) {
+                buf.append('0');
+            }
+            buf.append(digits);
+        } else if (point >= digits.length()) {
+            buf.append(digits);
+            for (int i = digits.length(); i < point; i++) {
+                buf.append('0');
+            }
+        } else {
+            buf.append(digits.substring(0, point)).append('.').append(digits.substring(point));
+        }
+        return buf.toString();
     }
 }
