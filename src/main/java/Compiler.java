@@ -155,7 +155,7 @@ public class Compiler {
     }
 
     /**
-     * The operators of a level group from the left; "+-" binds below "*/".
+     * The operators of a level group from the left; + and - bind below * and /.
      */
     static final String[] levels = {"+-", "*/"};
 
