@@ -136,21 +136,22 @@ public class Compiler {
     Expression comparison()
     {
         Expression left = operation(0);
-        char op = peek();
-        if (op != '<' && op != '>') {
+        Vector operands = new Vector();
+        String ops = "";
+        char op;
+        operands.addElement(left);
+        while ((op = peek()) == '<' || op == '>') {
+            pos += 1;
+            operands.addElement(operation(0));
+            ops += op;
+        }
+        if (ops.length() == 0) {
             return left;
         }
         Comparison chain = new Comparison();
-        chain.operands = new Expression[] {left};
-        chain.ops = "";
-        while ((op = peek()) == '<' || op == '>') {
-            pos += 1;
-            Expression[] operands = new Expression[chain.operands.length + 1];
-            System.arraycopy(chain.operands, 0, operands, 0, chain.operands.length);
-            operands[chain.operands.length] = operation(0);
-            chain.operands = operands;
-            chain.ops += op;
-        }
+        chain.ops = ops;
+        chain.operands = new Expression[operands.size()];
+        operands.copyInto(chain.operands);
         return chain;
     }
 
