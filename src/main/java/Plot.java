@@ -18,7 +18,7 @@ public class Plot extends Form implements CommandListener,Runnable {
     int i;
     int percent;
     Thread thread;
-    boolean running;
+    volatile boolean running;
     Compiler.FunctionExpression f;
 
     /**
