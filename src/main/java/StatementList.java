@@ -30,11 +30,11 @@ implements CommandListener
     StatementList(Calculator calc) {
         super("Statements", List.IMPLICIT);
         calculator = calc;
-        Vector dictionary = calculator.statements;
+        Vector statements = calculator.statements;
         // Rows are built in the order of calculator.statements, so list index i refers to the
         // statement at index i there.
-        for (int i = 0, n = dictionary.size(); i < n; i++) {
-            Calculator.Statement st = (Calculator.Statement)dictionary.elementAt(i);
+        for (int i = 0, n = statements.size(); i < n; i++) {
+            Calculator.Statement st = (Calculator.Statement)statements.elementAt(i);
             append(st.text, states[st.state]);
         }
         setCommandListener(this);
