@@ -17,13 +17,13 @@ implements CommandListener
      * Icons indexed by Statement.state, so state must be 0, 1 or 2. A failed load leaves that slot
      * null, and those items are shown without an icon.
      */
-    static Image[] states = new Image[3];
+    static Image[] icons = new Image[3];
 
     static { 
         try { 
-            states[0] = Image.createImage("/unknown.png");
-            states[1] = Image.createImage("/compiled.png");
-            states[2] = Image.createImage("/error.png");
+            icons[0] = Image.createImage("/unknown.png");
+            icons[1] = Image.createImage("/compiled.png");
+            icons[2] = Image.createImage("/error.png");
         } catch (IOException x) {}
     }
 
@@ -35,7 +35,7 @@ implements CommandListener
         // statement at index i there.
         for (int i = 0, n = statements.size(); i < n; i++) {
             Calculator.Statement st = (Calculator.Statement)statements.elementAt(i);
-            append(st.text, states[st.state]);
+            append(st.text, icons[st.state]);
         }
         setCommandListener(this);
         addCommand(Calculator.BACK_CMD);

@@ -57,7 +57,7 @@ public class StatementListTest {
             Calculator.Statement s = (Calculator.Statement)calculator.statements.elementAt(i);
             assertEquals(s.text, list.getString(i));
             assertNotNull(list.getImage(i));
-            assertSame(StatementList.states[s.state], list.getImage(i));
+            assertSame(StatementList.icons[s.state], list.getImage(i));
         }
         Harness.press(Calculator.EDIT_CMD);
         assertSame(calculator.mainMenu, Harness.current());
