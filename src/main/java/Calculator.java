@@ -127,9 +127,8 @@ public class Calculator extends MIDlet implements CommandListener {
             } 
         }
         statements.removeElementAt(n);
-        int size = statements.size();
         // Keeps the list non-empty and the edited statement always pointing into it.
-        if (size != 0) { 
+        if (statements.size() != 0) { 
             stmt = (Statement)statements.lastElement();
         } else { 
             stmt = new Statement("");
