@@ -21,9 +21,9 @@ implements CommandListener
 
     static { 
         try { 
-            icons[0] = Image.createImage("/unknown.png");
-            icons[1] = Image.createImage("/compiled.png");
-            icons[2] = Image.createImage("/error.png");
+            icons[Calculator.Statement.UNKNOWN] = Image.createImage("/unknown.png");
+            icons[Calculator.Statement.COMPILED] = Image.createImage("/compiled.png");
+            icons[Calculator.Statement.ERROR] = Image.createImage("/error.png");
         } catch (IOException x) {}
     }
 
